@@ -81,8 +81,8 @@ public class DorraTroIntentService extends IntentService {
 
             final Map<String,?> keys = mPrefs.getAll();
 
-            // The prefs are scanned again for each id. The break below leaves only this inner
-            // loop.
+            // The prefs are scanned again for each id, to the end, so that CurrentSpeed is read
+            // wherever it stands among the sites.
             for (Map.Entry<String,?> entry : keys.entrySet()) {
                 if (entry.getKey().equals(Constants.SharedPrefs.CurrentSpeed)) {
                     currentSpeed = mPrefs.getFloat(entry.getKey(), 0);
@@ -95,7 +95,6 @@ public class DorraTroIntentService extends IntentService {
                         geofenceText = radarLocation.getSnippet();
                         geofenceTitle = radarLocation.getTitle();
                         speedLimitDouble = radarLocation.getSpeedLimit().floatValue();
-                        break;
                     }
                 }
             }
