@@ -123,12 +123,11 @@ public class DorraTroIntentService extends IntentService {
             } catch (JSONException je) {}
 
             // A speed more than 5 below the limit only logs the event. At a limit of 50, a speed
-            // of 44.9 logs, and 45 goes on to the notification. The return ends the whole method,
-            // so later ids in the list are not handled.
+            // of 44.9 logs, and 45 goes on to the notification.
             if (currentSpeed < speedLimitDouble - 5) {
                 mFirebaseAnalytics.logEvent("entered_radar", bundle);
                 Amplitude.getInstance().logEvent("entered_radar", eventProperties);
-                return;
+                continue;
             } else {
 
                 // Log the speed again five seconds later, on the main thread
@@ -157,6 +156,7 @@ public class DorraTroIntentService extends IntentService {
                                             eventProperties.put("updated_speed", updatedSpeed);
                                         } catch (JSONException ej) {}
                                         mFirebaseAnalytics.logEvent("entered_radar", bundle);
+                                        Amplitude.getInstance().logEvent("entered_radar", eventProperties);
                                         break;
                                     }
                                 }
