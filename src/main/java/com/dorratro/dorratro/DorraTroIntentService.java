@@ -76,7 +76,7 @@ public class DorraTroIntentService extends IntentService {
             String geofenceTitle = "";
             // With no matching location the limit stays 10 and the speed stays 0, so 0 < 10 - 5
             // and only the analytics event is logged.
-            float speedLimitDouble = 10;
+            float speedLimit = 10;
             float currentSpeed = 0;
 
             final Map<String,?> keys = mPrefs.getAll();
@@ -94,7 +94,7 @@ public class DorraTroIntentService extends IntentService {
                     if (id.equals(geofenceId)) {
                         geofenceText = radarLocation.getSnippet();
                         geofenceTitle = radarLocation.getTitle();
-                        speedLimitDouble = radarLocation.getSpeedLimit().floatValue();
+                        speedLimit = radarLocation.getSpeedLimit().floatValue();
                     }
                 }
             }
@@ -105,7 +105,7 @@ public class DorraTroIntentService extends IntentService {
 
             // The alert flag is set only when the speed is strictly above the limit. At a limit of
             // 50, a speed of 50 is not alerted.
-            if (currentSpeed > speedLimitDouble) {
+            if (currentSpeed > speedLimit) {
                 bundle.putBoolean("alerted", true);
             } else {
                 bundle.putBoolean("alerted", false);
@@ -115,7 +115,7 @@ public class DorraTroIntentService extends IntentService {
             try {
                 eventProperties.put("radar_location", geofenceText);
                 eventProperties.put("user_speed", currentSpeed);
-                if (currentSpeed > speedLimitDouble) {
+                if (currentSpeed > speedLimit) {
                     eventProperties.put("alerted", true);
                 } else {
                     eventProperties.put("alerted", false);
@@ -124,17 +124,17 @@ public class DorraTroIntentService extends IntentService {
 
             // A speed more than 5 below the limit only logs the event. At a limit of 50, a speed
             // of 44.9 logs, and 45 goes on to the notification.
-            if (currentSpeed < speedLimitDouble - 5) {
+            if (currentSpeed < speedLimit - 5) {
                 mFirebaseAnalytics.logEvent("entered_radar", bundle);
                 Amplitude.getInstance().logEvent("entered_radar", eventProperties);
                 continue;
             } else {
 
                 // Log the speed again five seconds later, on the main thread
-                Handler mHandler = new Handler(Looper.getMainLooper());
+                Handler handler = new Handler(Looper.getMainLooper());
                 // CountDownTimer calls back on the Looper of the thread that creates it. The main
                 // Looper keeps running after onHandleIntent returns and the worker thread stops.
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         new CountDownTimer(5000, 1000) {
@@ -178,7 +178,7 @@ public class DorraTroIntentService extends IntentService {
                 PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                Notification n = new Notification.Builder(this)
+                Notification notification = new Notification.Builder(this)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(geofenceTitle)
                         .setContentText(geofenceText)
@@ -192,12 +192,12 @@ public class DorraTroIntentService extends IntentService {
                         .build();
 
                 // Id 0 is fixed, so each notification replaces the previous one.
-                manager.notify(0, n);
+                manager.notify(0, notification);
             }
         }
     }
 
-    private void onError(int i) {
-        Log.e(TAG, "Geofenceing Error: " + i);
+    private void onError(int errorCode) {
+        Log.e(TAG, "Geofenceing Error: " + errorCode);
     }
 }
