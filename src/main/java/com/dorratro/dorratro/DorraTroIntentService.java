@@ -90,8 +90,7 @@ public class DorraTroIntentService extends IntentService {
                     String val = mPrefs.getString(entry.getKey(), null);
                     RadarLocation radarLocation = mGson.fromJson(val, RadarLocation.class);
 
-                    final String id = radarLocation.getIdentifier();
-                    if (id.equals(geofenceId)) {
+                    if (radarLocation.getIdentifier().equals(geofenceId)) {
                         geofenceText = radarLocation.getSnippet();
                         geofenceTitle = radarLocation.getTitle();
                         speedLimit = radarLocation.getSpeedLimit().floatValue();
